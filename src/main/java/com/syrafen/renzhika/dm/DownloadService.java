@@ -171,8 +171,8 @@ public class DownloadService extends Service {
 					String tmpTitle = currentDownloadItem.title;
 					IBook bk = BooksProvider.getInstance().getBookByCaterory(DownloadService.this, tmpTitle);
 					if (bk != null) {
-						// Listeners and the fail list receive the book's display name when one
-						// exists, not the queue title.
+						// Listeners receive the book's display name when one exists; the fail
+						// list keeps the queue title, which getDownloadStatus looks up.
 						tmpTitle = bk.getNameText();
 					}
 					if (currentDownloadItem != null) {
@@ -186,7 +186,7 @@ public class DownloadService extends Service {
 							}
 						}
 						else {
-							downloadFailList.add(tmpTitle);
+							downloadFailList.add(currentDownloadItem.title);
 							currentDownloadItem = null;
 							for (DownloadListener listener : listeners) {
 								listener.onDownloadFailed(tmpTitle, getString(R.string.text_check_network));
