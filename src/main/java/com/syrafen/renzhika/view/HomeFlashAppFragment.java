@@ -105,7 +105,7 @@ public class HomeFlashAppFragment extends Fragment implements View.OnClickListen
 		}
 		
 		// try to open app activity in android market
-		Intent intent = new Intent(Intent.ACTION_VIEW);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
 		List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
 		if (list.isEmpty()) {
 			// no activity handles the view intent, open the web page instead
@@ -113,7 +113,6 @@ public class HomeFlashAppFragment extends Fragment implements View.OnClickListen
 			startActivity(new Intent(Intent.ACTION_VIEW, uri));			
 		} else {
 			try {
-				intent.setData(Uri.parse("market://details?id=" + packageName));
 			    startActivity(intent);				
 			} catch (ActivityNotFoundException e) {
 				// no market app handles the link, so fall back to the web page
