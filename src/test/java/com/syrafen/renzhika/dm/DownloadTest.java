@@ -220,6 +220,8 @@ public class DownloadTest {
 		waitFor(() -> level(wenju(a)) == 3);
 		assertEquals("文具" + a.getString(R.string.text_download_failed) + a.getString(R.string.text_check_network),
 				ShadowToast.getTextOfLatestToast());
+		wenju(a).performClick();
+		assertEquals(a.getString(R.string.download_alert_title), text(ShadowDialog.getLatestDialog()));
 	}
 
 	@Test
