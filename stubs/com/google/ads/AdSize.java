@@ -2,5 +2,13 @@
 package com.google.ads;
 
 public enum AdSize {
-	BANNER
+	BANNER(320, 50);
+
+	final int widthDp;
+	final int heightDp;
+
+	AdSize(int widthDp, int heightDp) {
+		this.widthDp = widthDp;
+		this.heightDp = heightDp;
+	}
 }

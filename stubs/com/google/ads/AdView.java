@@ -1,4 +1,5 @@
-// Stand-in for the old Google AdMob SDK's banner, which no registry serves: an empty view whose loadAd only logs that it was reached.
+// Stand-in for the old Google AdMob SDK's banner, which no registry serves: a view that shows nothing
+// but takes its ad size's room, and whose loadAd only logs that it was reached.
 package com.google.ads;
 
 import android.app.Activity;
@@ -6,11 +7,20 @@ import android.util.Log;
 import android.view.View;
 
 public class AdView extends View {
+	private AdSize size;
 	private String adUnitId;
 
 	public AdView(Activity activity, AdSize size, String adUnitId) {
 		super(activity);
+		this.size = size;
 		this.adUnitId = adUnitId;
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		float density = getResources().getDisplayMetrics().density;
+		setMeasuredDimension(resolveSize(Math.round(size.widthDp * density), widthMeasureSpec),
+				resolveSize(Math.round(size.heightDp * density), heightMeasureSpec));
 	}
 
 	public void loadAd(AdRequest request) {

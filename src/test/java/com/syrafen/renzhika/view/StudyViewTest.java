@@ -56,6 +56,7 @@ public class StudyViewTest {
 		ViewPager pager = study.findViewById(R.id.pager);
 		assertEquals(35, pager.getAdapter().getCount());
 		assertTrue(((ViewGroup) study.findViewById(R.id.mainLayout)).getChildAt(0) instanceof AdView);
+		assertTrue(pager.getHeight() > 0);
 
 		// "Tap and see", then the first card's sound.
 		ICard first = cards.get(name(page(study, 0)));
