@@ -1,4 +1,4 @@
-// Stand-in for AndEngine's scene: holds background, children, update handlers and touch areas.
+// Stand-in for AndEngine's scene: holds children, update handlers and touch areas.
 package org.andengine.entity.scene;
 
 import java.util.ArrayList;
@@ -13,11 +13,10 @@ public class Scene {
 	private final List<Entity> children = new ArrayList<>();
 	private final List<IUpdateHandler> updateHandlers = new ArrayList<>();
 	private final List<ITouchArea> touchAreas = new ArrayList<>();
-	private SpriteBackground background;
 	private IOnAreaTouchListener onAreaTouchListener;
 
+	/** Nothing is drawn, so the background is not kept. */
 	public void setBackground(SpriteBackground background) {
-		this.background = background;
 	}
 
 	public void attachChild(Entity child) {

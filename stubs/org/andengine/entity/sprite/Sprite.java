@@ -1,4 +1,4 @@
-// Stand-in for AndEngine's sprite: a rectangle showing a texture region; a touch area with user data.
+// Stand-in for AndEngine's sprite: a rectangle, by default the size of its texture region; a touch area with user data.
 package org.andengine.entity.sprite;
 
 import org.andengine.entity.primitive.Rectangle;
@@ -7,13 +7,11 @@ import org.andengine.opengl.texture.region.ITextureRegion;
 import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
 public class Sprite extends Rectangle implements ITouchArea {
-	private final ITextureRegion region;
 	private Object userData;
 
 	public Sprite(float x, float y, float width, float height, ITextureRegion region,
 			VertexBufferObjectManager manager) {
 		super(x, y, width, height, manager);
-		this.region = region;
 	}
 
 	public Sprite(float x, float y, ITextureRegion region, VertexBufferObjectManager manager) {

@@ -1,4 +1,4 @@
-// Stand-in for AndEngine's text: holds its font and at most its capacity of characters.
+// Stand-in for AndEngine's text: holds at most its capacity of characters.
 package org.andengine.entity.text;
 
 import org.andengine.entity.Entity;
@@ -6,13 +6,11 @@ import org.andengine.opengl.font.Font;
 import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
 public class Text extends Entity {
-	private final Font font;
 	private final int capacity;
 	private String text;
 
 	public Text(float x, float y, Font font, String text, int capacity, VertexBufferObjectManager manager) {
 		super(x, y);
-		this.font = font;
 		this.capacity = capacity;
 		setText(text);
 	}
