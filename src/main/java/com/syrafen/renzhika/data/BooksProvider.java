@@ -116,9 +116,10 @@ public class BooksProvider {
 				bos = new BufferedReader(new InputStreamReader
 						(new FileInputStream(zipFile), "GBK"));
 				jsonStr = bos.readLine();	
+				bos.close();
 			} catch (IOException e) {
 				// On a read failure jsonStr stays "", which Gson parses to null and no cards are
-				// added. The reader is never closed.
+				// added.
 				e.printStackTrace();
 			}
 			

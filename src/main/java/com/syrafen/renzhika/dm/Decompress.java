@@ -28,12 +28,14 @@ public class Decompress {
 	 
 	 /**
 	  * Reports progress by adding 3 to currentStatus per entry, directories and skipped entries
-	  * included, out of total.
+	  * included, out of total. A missing or broken zip is logged and passed on to the caller.
 	  */
-	 public void unzip(List<DownloadListener> listeners, int currentStatus, int total) {
+	 public void unzip(List<DownloadListener> listeners, int currentStatus, int total) throws IOException {
+		 ZipInputStream zin = null;
+		 FileOutputStream fout = null;
 		 try  { 
 	         FileInputStream fin = new FileInputStream(_zipFile); 
-	         ZipInputStream zin = new ZipInputStream(fin); 
+	         zin = new ZipInputStream(fin); 
 	         ZipEntry ze = null; 
 	         byte[] buffer = new byte[2048];
 	         while ((ze = zin.getNextEntry()) != null) { 
@@ -47,7 +49,7 @@ public class Decompress {
 	             } else if(ze.isDirectory()) { 
 	                _dirChecker(ze.getName()); 
 	             } else { 
-	               FileOutputStream fout = new FileOutputStream(_location + ze.getName()); 
+	               fout = new FileOutputStream(_location + ze.getName()); 
 	               int c = 0;
 	               
 	               while ((c = zin.read(buffer, 0, buffer.length)) != -1) {
@@ -68,7 +70,11 @@ public class Decompress {
 	          zin.close(); 
 	      } catch(Exception e) { 
 	          Log.e("Decompress", "unzip", e); 
-	      }  
+	          throw e;
+	      } finally {
+	          if (fout != null) fout.close();
+	          if (zin != null) zin.close();
+	      }
 	 }
 	 
 	 private boolean _isInsideLocation(File target) throws IOException {

@@ -19,10 +19,12 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -52,7 +54,8 @@ public class DownloadService extends Service {
 	private boolean downloadFlag;
 	private DownloadItem currentDownloadItem;
 	private DownloadThread thread;
-	private List<DownloadListener> listeners = new ArrayList<DownloadListener>();
+	// Copied on change, so the screens may add and remove listeners while the download thread calls them.
+	private List<DownloadListener> listeners = new CopyOnWriteArrayList<DownloadListener>();
 	private List<String> downloadFailList = new ArrayList<String>();
 	private IBinder binder = new DownloadServiceBinder();
 	private int downloadedSize;
@@ -210,9 +213,15 @@ public class DownloadService extends Service {
 		    // Keeps Wi-Fi on for the transfer; released in finally on every path after acquire.
 		    final WifiManager.WifiLock wifiLock = ((WifiManager)getSystemService(Context.WIFI_SERVICE)).createWifiLock("long_download");
 		    wifiLock.acquire();
+		    BufferedInputStream inStream = null;
+		    BufferedOutputStream outStream = null;
 		    try {
 		    	HttpGet req = new HttpGet(currentDownloadItem.url);
 		    	HttpResponse rep = httpClient.execute(req);
+		    	// An error page from the server is no zip, so the download has failed.
+		    	if (rep.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+		    		return false;
+		    	}
 		    	
 		    	// getContentLength is -1 when unknown, making the kilobyte total just the unzip
 		    	// allowance.
@@ -228,7 +237,7 @@ public class DownloadService extends Service {
 		            
 		        // Progress unit is kilobytes; e.g. a 2,048,000-byte file gives 2000 + 400 = 2400.
 		        totalSize = fileSize / 1024 + STATUS_TOTAL_UPZIP_FILE;
-		        BufferedInputStream inStream = new BufferedInputStream(rep.getEntity().getContent());
+		        inStream = new BufferedInputStream(rep.getEntity().getContent());
 		        int totalDownloaded = 0;
 		        File outDir = new File(Environment.getExternalStorageDirectory() + "/renzhika/data/");
 		        if (!outDir.exists()) {
@@ -240,7 +249,7 @@ public class DownloadService extends Service {
 		        File outFile= new File(Environment.getExternalStorageDirectory() + "/renzhika/data/" + partFileName);
 		        FileOutputStream fileStream = new FileOutputStream(outFile);
 		            
-		        BufferedOutputStream outStream = new BufferedOutputStream(fileStream, DOWNLOAD_BUFFER_SIZE);
+		        outStream = new BufferedOutputStream(fileStream, DOWNLOAD_BUFFER_SIZE);
 		        byte data[] = new byte[DOWNLOAD_BUFFER_SIZE];
 		        int loadedBytes = 0;
 		        while (!this.isInterrupted()) {
@@ -284,6 +293,12 @@ public class DownloadService extends Service {
 		        return false;
 		    } finally {
 		    	wifiLock.release();
+		    	try {
+		    		if (outStream != null) outStream.close();
+		    		if (inStream != null) inStream.close();
+		    	} catch (Exception e) {
+		    		e.printStackTrace();
+		    	}
 		    }
 		        
 		    return true;

@@ -273,6 +273,33 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void notFoundAnswerAndCutZipFailAndAListenerLeavingStopsNothing() throws Exception {
+		byte[] zip = pack("wenju", CARDS);
+		CountDownLatch open = new CountDownLatch(0);
+		String cut = serve(Arrays.copyOf(zip, new String(zip, "ISO-8859-1").indexOf("wenju/wenju.json") + 30), open, open);
+		server.createContext("/none.zip", ex -> {
+			byte[] page = "Not Found".getBytes();
+			ex.sendResponseHeaders(404, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		svc = Robolectric.buildService(DownloadService.class).create();
+		DownloadService.DownloadServiceBinder b = (DownloadService.DownloadServiceBinder) svc.get().onBind(null);
+		b.addDownloadCompleteListener(new DownloadListener() { // leaves as the first download starts
+			public void onDownloadStart(String name) {
+				b.removeDownloadCompleteListener(this);
+			}
+			public void onDownloadComplete(String name) {}
+			public void onDownloadFailed(String name, String reason) {}
+			public void downloadedSize(int size, int total) {}
+		});
+		b.addDownload(cut, "wenju");
+		b.addDownload(cut.replace("p.zip", "none.zip"), "shipin");
+		waitFor(() -> b.getDownloadStatus("shipin") == DownloadService.STATUS_DOWNLOAD_FAILED);
+		assertEquals(DownloadService.STATUS_DOWNLOAD_FAILED, b.getDownloadStatus("wenju"));
+	}
+
+	@Test
 	public void unzipSkipsEntriesThatWouldLeaveTheTargetFolder() throws Exception {
 		File zip = new File(Environment.getExternalStorageDirectory(), "evil.zip");
 		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
