@@ -1,5 +1,5 @@
 // Stand-in for the old Google AdMob SDK's banner, which no registry serves: a view that shows nothing
-// but takes its ad size's room, and whose loadAd only logs that it was reached.
+// but takes its ad size's room, and whose loadAd and destroy only log that they were reached.
 package com.google.ads;
 
 import android.app.Activity;
@@ -25,5 +25,9 @@ public class AdView extends View {
 
 	public void loadAd(AdRequest request) {
 		Log.i("AdView", "loadAd " + adUnitId);
+	}
+
+	public void destroy() {
+		Log.i("AdView", "destroy " + adUnitId);
 	}
 }

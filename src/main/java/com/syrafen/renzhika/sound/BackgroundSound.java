@@ -40,12 +40,16 @@ public class BackgroundSound extends AsyncTask<Void, Void, Void> {
 		super.onCancelled();
 		if (player != null) {
 			player.stop();
+			player.release();
+			player = null;
 		}
 	}
 
 	public void stopPlay() {
 		if (player != null) {
 			player.stop();
+			player.release();
+			player = null;
 		}
 	}
 

@@ -22,6 +22,10 @@ public class SoundManager {
 	private static Context mContext;
 	private static SoundPool basicSoundPool;
 	private static HashMap<Integer, Integer> basicSoundPoolMap;
+	// Stream id of the latest play of each index, for stopSound.
+	private static HashMap<Integer, Integer> mStreamMap;
+	// The pool holds one load listener; the newest hands loads of other samples to the one before.
+	private static OnLoadCompleteListener mLoadListener;
 	private SoundManager() {
 
 	}
@@ -36,9 +40,17 @@ public class SoundManager {
 
 	public static void initSounds(Context theContext) { 
 		mContext = theContext;
+		if (mSoundPool != null) {
+			mSoundPool.release();
+		}
+		if (basicSoundPool != null) {
+			basicSoundPool.release();
+		}
+		mLoadListener = null;
 		// At most 6 effects play at once from this pool, 3 from the basic pool.
 		mSoundPool = new SoundPool(6, AudioManager.STREAM_MUSIC, 0);
         mSoundPoolMap = new HashMap<Integer, Integer>(); 
+        mStreamMap = new HashMap<Integer, Integer>();
         mAudioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE); 
 
         basicSoundPool = new SoundPool(3, AudioManager.STREAM_MUSIC,  0);
@@ -87,17 +99,21 @@ public class SoundManager {
         	// delayed by the load time.
         	mSoundPoolMap.put(resID, mSoundPool.load(mContext, resID, 1));
         	// play the sample once it has finished loading
-        	mSoundPool.setOnLoadCompleteListener(new OnLoadCompleteListener() {
+        	final OnLoadCompleteListener before = mLoadListener;
+        	mSoundPool.setOnLoadCompleteListener(mLoadListener = new OnLoadCompleteListener() {
 				
 				@Override
 				public void onLoadComplete(SoundPool soundPool, int rid, int status) {
+					 if (before != null && mSoundPoolMap.get(resID) != rid) {
+						 before.onLoadComplete(soundPool, rid, status);
+					 }
 					 if (status == 0) {
 		                	// The pool holds one listener, so each new load replaces it; comparing
 		                	// the sample id makes sure only the sample just requested is played by
-		                	// this callback.
+		                	// this callback, and loads of earlier requests go on to the listener before.
 		                	if(mSoundPoolMap.get(resID) == rid)
 		                	{
-		                		mSoundPool.play(rid, streamVolume, streamVolume, 1, 0, speed);
+		                		mStreamMap.put(resID, mSoundPool.play(rid, streamVolume, streamVolume, 1, 0, speed));
 		                	}
 		                }
 				}
@@ -105,7 +121,7 @@ public class SoundManager {
         }
         else
         {
-        	 mSoundPool.play(mSoundPoolMap.get(resID), streamVolume, streamVolume, 1, 0, speed);
+        	 mStreamMap.put(resID, mSoundPool.play(mSoundPoolMap.get(resID), streamVolume, streamVolume, 1, 0, speed));
         }
     }
 	/**
@@ -119,14 +135,18 @@ public class SoundManager {
 	        {
 
 	        	mSoundPoolMap.put(soundFileName.hashCode(), mSoundPool.load(soundFileName, 1));
-	        	mSoundPool.setOnLoadCompleteListener(new OnLoadCompleteListener() {
+	        	final OnLoadCompleteListener before = mLoadListener;
+	        	mSoundPool.setOnLoadCompleteListener(mLoadListener = new OnLoadCompleteListener() {
 
 					@Override
 					public void onLoadComplete(SoundPool soundPool, int rid, int status) {
+						if (before != null && mSoundPoolMap.get(soundFileName.hashCode()) != rid) {
+							before.onLoadComplete(soundPool, rid, status);
+						}
 	                	if (status == 0) {
 	                		if(mSoundPoolMap.get(soundFileName.hashCode()) == rid)
 	                		{
-	                    		mSoundPool.play(rid, streamVolume, streamVolume, 1, 0, speed);
+	                    		mStreamMap.put(soundFileName.hashCode(), mSoundPool.play(rid, streamVolume, streamVolume, 1, 0, speed));
 	                    	}
 	                	}
 					}
@@ -134,7 +154,7 @@ public class SoundManager {
 	        }
 	        else
 	        {
-	        	mSoundPool.play(mSoundPoolMap.get(soundFileName.hashCode()), streamVolume, streamVolume, 1, 0, speed);
+	        	mStreamMap.put(soundFileName.hashCode(), mSoundPool.play(mSoundPoolMap.get(soundFileName.hashCode()), streamVolume, streamVolume, 1, 0, speed));
 	        }
 	}
     public static void playBasicSound(int resID, float speed) {
@@ -147,10 +167,10 @@ public class SoundManager {
 
 	public static void stopSound(int index)
 	{
-		// stop() is given the stored sample id, as held in the map.
-		if(mSoundPool!=null && mSoundPoolMap.containsKey(index))
+		// stop() is given the stream id that the index's latest play returned.
+		if(mSoundPool!=null && mStreamMap.containsKey(index))
 		{
-			mSoundPool.stop(mSoundPoolMap.get(index));
+			mSoundPool.stop(mStreamMap.get(index));
 		}
 
 	} 

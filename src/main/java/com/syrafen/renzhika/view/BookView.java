@@ -253,6 +253,7 @@ public class BookView extends FragmentActivity implements
 		// The music preference is re-read here because another screen may have toggled it while
 		// this one was paused.
 		isMusicOn = Utils.isMusicOn(this);
+		setMusicButtonImage();
 		if(isMusicOn){
 			mBackgroundSound = new BackgroundSound(this);
 			mBackgroundSound.execute();
@@ -439,11 +440,8 @@ public class BookView extends FragmentActivity implements
 			@Override
 			public void onClick (View view)
 			{
-				Toast.makeText(BookView.this,
-						getString(R.string.download_cancel) + " " + title,
-						Toast.LENGTH_SHORT).show();
-				// With no bound service the handler returns before dismiss, so the dialog stays
-				// open even though the Toast was shown.
+				// With no bound service the handler returns before the Toast and dismiss, so the
+				// dialog stays open until the service has connected.
 				try
 				{
 					if (binder == null)
@@ -452,6 +450,9 @@ public class BookView extends FragmentActivity implements
 					}
 					
 					binder.removeDownload(vedio, title);
+					Toast.makeText(BookView.this,
+							getString(R.string.download_cancel) + " " + title,
+							Toast.LENGTH_SHORT).show();
 					doRefresh();
 				}
 				catch (Exception e)
@@ -487,12 +488,8 @@ public class BookView extends FragmentActivity implements
 				// title.
 				String nameText = BooksProvider.getInstance().getBookNameByCate(title);
 				
-				Toast.makeText(BookView.this,
-						getString(R.string.download_start) + " <" + nameText + "> " + getString(R.string.wait_a_minute),  Toast.LENGTH_LONG).show();
-					
-				
-				// As in the cancel dialog, a null binder returns early and leaves the dialog
-				// showing.
+				// As in the cancel dialog, a null binder returns early, before the Toast, and
+				// leaves the dialog showing.
 				try
 				{
 					if (binder == null)
@@ -500,6 +497,8 @@ public class BookView extends FragmentActivity implements
 						return;
 					}
 					binder.addDownload(vedio, title);
+					Toast.makeText(BookView.this,
+							getString(R.string.download_start) + " <" + nameText + "> " + getString(R.string.wait_a_minute),  Toast.LENGTH_LONG).show();
 					doRefresh();
 				}
 				catch (Exception e)

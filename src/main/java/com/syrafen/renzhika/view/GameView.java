@@ -325,6 +325,12 @@ public class GameView extends SimpleBaseGameActivity implements View.OnClickList
 		return Constant.CAMERA_WIDTH / 2.0f + (data.getShowingCard().getCardName().length() + 5) / 2.0f * getpixelInDp(33) + physicalWorldPadding20Dp/2 + getpixelInDp(5);
 	}
     @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
@@ -351,7 +357,7 @@ public class GameView extends SimpleBaseGameActivity implements View.OnClickList
         // data is null before any round has loaded or after the book is finished. In those cases
         // no prompt audio is replayed.
         if(this.data != null){
-            MediaPlayerImpl.getInstance().playAudio(this,Uri.parse("android.resource://com.syrafen.renzhika/2131034116"),
+            MediaPlayerImpl.getInstance().playAudio(this,Uri.parse("android.resource://com.syrafen.renzhika/" + R.raw.diandiankanba),
                     this.data.getShowingCard().getAudio());
         }
 
@@ -401,7 +407,7 @@ public class GameView extends SimpleBaseGameActivity implements View.OnClickList
         if ((this.data != null) && (this.data.getShowingCard() != null)
                 && (this.data.getShowingCard().getAudio() != null)) {
             MediaPlayerImpl.getInstance().playAudio(this,
-                    Uri.parse("android.resource://com.syrafen.renzhika/2131034166"),
+                    Uri.parse("android.resource://com.syrafen.renzhika/" + R.raw.wrong_select_sound),
                     this.data.getShowingCard().getAudio());
         }
 
@@ -601,9 +607,13 @@ public class GameView extends SimpleBaseGameActivity implements View.OnClickList
         // The blackboard is inset 100 dp from the left, 40 dp from the top and 40 dp from the
         // right. Its height leaves 120 + 60 dp free at the bottom.
         Sprite textBackGroundSprite = new Sprite(physicalWorldPadding20Dp * 5, physicalWorldPadding20Dp * 2, Constant.CAMERA_WIDTH - physicalWorldPadding20Dp * 7, Constant.CAMERA_HEIGHT - Padding120Dp - physicalWorldPadding20Dp * 3 , this.mTextGdTextureRegion, vertexBufferObjectManager);
-        // The 10 is the text's maximum character capacity. setText in refreshScence cannot show
-        // more characters than this, so long card names would be cut.
-        showingPicName = new Text(getShowingTextXPos(),physicalWorldPadding20Dp * 5, mFont, getShowingTextStr(), 10, vertexBufferObjectManager);
+        // The text's character capacity is fixed here, so it is made for the prompt with the
+        // book's longest card name; setText in refreshScence then shows every name whole.
+        int longestName = 0;
+        for (int i = 0; i < CardsProvider.getInstance().getCardsNumber(); i++) {
+            longestName = Math.max(longestName, CardsProvider.getInstance().getCardByIndex(i).getCardName().length());
+        }
+        showingPicName = new Text(getShowingTextXPos(),physicalWorldPadding20Dp * 5, mFont, getShowingTextStr(), "哪张卡片是 ".length() + longestName, vertexBufferObjectManager);
 
 
         // The question mark is a touch area with no user data. onAreaTouched uses that to replay
@@ -812,13 +822,13 @@ public class GameView extends SimpleBaseGameActivity implements View.OnClickList
 
     private void onCompleteCurrBook() {
         MediaPlayerImpl.getInstance().playAudio(this,
-                Uri.parse("android.resource://com.syrafen.renzhika/2131034114"));
+                Uri.parse("android.resource://com.syrafen.renzhika/" + R.raw.audio_win));
 
         final Dialog dialog = new Dialog(GameView.this, R.style.myDialogTheme);
         dialog.setContentView(R.layout.dialog_layout);
         TextView text = (TextView) dialog.findViewById(R.id.text);
         text.setText(R.string.curr_book_complete);
-        text.setTextSize(Utils.getpixelInDp(this, 16));
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.getpixelInDp(this, 16));
         final Button buttonOk = (Button) dialog.findViewById(R.id.button_ok);
         buttonOk.setText(R.string.once_again);
         buttonOk.setOnClickListener(new View.OnClickListener() {

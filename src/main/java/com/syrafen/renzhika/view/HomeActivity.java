@@ -102,14 +102,19 @@ public class HomeActivity extends FragmentActivity {
 		        	outStream.write(data, 0, dataLength);
 		        }
 		        outStream.flush();
-		        outStream.close();
-		        fileStream.close();
-				inStream.close();							
 			} catch (ClientProtocolException e) {
 				Log.v("tongyao", "ClientProtocolException :" + e.getMessage());
 			} catch (IOException e) {
 				Log.v("tongyao", "IOException :" + e.getMessage());
-			}			
+			} finally {
+				try {
+					if (outStream != null) outStream.close();
+					if (fileStream != null) fileStream.close();
+					if (inStream != null) inStream.close();
+				} catch (IOException e) {
+					Log.v("tongyao", "IOException :" + e.getMessage());
+				}
+			}
 			return null;
 		}		
 	};
@@ -147,6 +152,9 @@ public class HomeActivity extends FragmentActivity {
         		maxFragmentSize = itemList.getExtendList().size() / HomeFlashAppFragment.SHOWING_ITEM_NUMBER + 1; 
         	} else {
         		maxFragmentSize = itemList.getExtendList().size() / HomeFlashAppFragment.SHOWING_ITEM_NUMBER; 
+        	}
+        	if (maxFragmentSize < 2) {
+        		arrowRightBtn.setVisibility(View.INVISIBLE);
         	}
     	} else {
     		arrowRightBtn.setVisibility(View.INVISIBLE);
@@ -221,6 +229,7 @@ public class HomeActivity extends FragmentActivity {
     
     @Override
     protected void onDestroy() {
+    	tExit.cancel();
     	imageLoader.clearCache();
     	super.onDestroy();
     }

@@ -98,8 +98,11 @@ public class HomeFlashAppFragment extends Fragment implements View.OnClickListen
 				if (pi.packageName.equals(packageName)) {
 					// Launch to app's main activity
 					Intent LaunchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(packageName);
-					startActivity(LaunchIntent);
-					return;
+					// an app with no launcher activity falls through to the market link
+					if (LaunchIntent != null) {
+						startActivity(LaunchIntent);
+						return;
+					}
 				}
 			}
 		}

@@ -129,6 +129,7 @@ public class StudyView extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		adView.destroy();
 		super.onDestroy();
 	}
 
@@ -155,11 +156,11 @@ public class StudyView extends FragmentActivity {
         ICard cd = CardsProvider.getInstance().getCardByIndex(0);
         if (cd != null && cd.getAudio() != null) {
 	        MediaPlayerImpl.getInstance().playAudio(this,
-	        		Uri.parse("android.resource://com.syrafen.renzhika/2131034116"),
+	        		Uri.parse("android.resource://com.syrafen.renzhika/" + R.raw.diandiankanba),
 	        		cd.getAudio());
         } else {
 	        MediaPlayerImpl.getInstance().playAudio(this,
-	        		Uri.parse("android.resource://com.syrafen.renzhika/2131034116"));
+	        		Uri.parse("android.resource://com.syrafen.renzhika/" + R.raw.diandiankanba));
         }
         
         // get if is muted

@@ -20,6 +20,7 @@ import com.syrafen.renzhika.tg.ExtendItemList;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -94,22 +95,19 @@ public class Utils {
     }
     
 	/**
-	 * Copies until end of stream in 1 KB chunks; any exception silently ends the copy, and neither
-	 * stream is closed.
+	 * Copies until end of stream in 1 KB chunks; a read or write error is passed on to the caller,
+	 * and neither stream is closed.
 	 */
-	public static void CopyStream(InputStream is, OutputStream os){
-		try{
-			final int buffer_size=1024;
-			byte[] bytes=new byte[buffer_size];
-			for(;;)
-			{
-				int count=is.read(bytes, 0, buffer_size);
-				if(count==-1)
-					break;
-				os.write(bytes, 0, count);
-			}
+	public static void CopyStream(InputStream is, OutputStream os) throws IOException {
+		final int buffer_size=1024;
+		byte[] bytes=new byte[buffer_size];
+		for(;;)
+		{
+			int count=is.read(bytes, 0, buffer_size);
+			if(count==-1)
+				break;
+			os.write(bytes, 0, count);
 		}
-		catch(Exception ex){}
 	}
 	
 	/**
@@ -128,6 +126,7 @@ public class Utils {
 				reader = new BufferedReader(new InputStreamReader(new FileInputStream(filename),"GBK"));
 			}
 			String json = reader.readLine();
+			reader.close();
 			Gson gson = new Gson();
 			eList  = gson.fromJson(json, ExtendItemList.class);
 		}

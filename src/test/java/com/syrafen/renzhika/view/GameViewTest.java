@@ -33,6 +33,8 @@ import com.syrafen.renzhika.data.BooksProvider;
 import com.syrafen.renzhika.data.CardsProvider;
 import com.syrafen.renzhika.data.Constant;
 import com.syrafen.renzhika.data.ICard;
+import com.syrafen.renzhika.data.LCard;
+import com.syrafen.renzhika.data.LocalCard;
 import com.syrafen.renzhika.sound.SoundManager;
 
 import java.util.ArrayList;
@@ -47,9 +49,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +178,45 @@ public class GameViewTest {
 		Vector2 before = body.getLinearVelocity().cpy();
 		touch(star);
 		assertNotEquals(before, body.getLinearVelocity());
+	}
+
+	@Test
+	public void aNameOfFiveOrMoreCharactersIsAskedWhole() {
+		List<ICard> cards = BooksProvider.getInstance()
+				.getBookByCaterory(RuntimeEnvironment.getApplication(), Constant.SHUIGUO).getCardList();
+		for (int i = 0; i < cards.size(); i++) {
+			LCard c = getField(cards.get(i), "card");
+			cards.set(i, new LocalCard(new LCard(c.getImageResID(), c.getSoundResID(), c.getName() + "的大果子"),
+					RuntimeEnvironment.getApplication()));
+		}
+		game = TestApp.open(GameView.class).get();
+		assertNotNull(asked());
+	}
+
+	@Test
+	@Config(shadows = StreamNumbers.class)
+	public void stopSoundStopsTheStreamItsPlayStarted() {
+		SoundManager.playSound(R.raw.adding_star_sound, 1);
+		SoundManager.stopSound(R.raw.adding_star_sound);
+		assertEquals(StreamNumbers.started, StreamNumbers.stopped);
+	}
+
+	/** A sound pool that numbers its streams apart from its samples, as a device's does. */
+	@Implements(SoundPool.class)
+	public static class StreamNumbers extends ShadowSoundPool {
+		static final List<Integer> started = new ArrayList<>(), stopped = new ArrayList<>();
+
+		@Implementation
+		protected int _play(int sample, float left, float right, int priority, int loop, float rate, int player) {
+			super._play(sample, left, right, priority, loop, rate, player);
+			started.add(1000 + started.size());
+			return started.get(started.size() - 1);
+		}
+
+		@Implementation
+		protected void stop(int stream) {
+			stopped.add(stream);
+		}
 	}
 
 	/** The card the prompt on the scene asks for. */

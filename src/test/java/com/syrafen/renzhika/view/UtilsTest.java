@@ -8,8 +8,11 @@ import android.view.View;
 import com.syrafen.renzhika.R;
 import com.syrafen.renzhika.data.Constant;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +49,16 @@ public class UtilsTest {
 		list.delete();
 		list.mkdir();
 		assertNull(Utils.getExtendList(home));
+	}
+
+	@Test
+	public void copyStreamPassesOnAWriteError() {
+		OutputStream fullDisk = new OutputStream() {
+			@Override
+			public void write(int b) throws IOException {
+				throw new IOException("No space left on device");
+			}
+		};
+		assertThrows(IOException.class, () -> Utils.CopyStream(new ByteArrayInputStream(new byte[10]), fullDisk));
 	}
 }
