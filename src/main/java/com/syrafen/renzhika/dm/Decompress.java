@@ -67,7 +67,6 @@ public class Decompress {
 	            	 }
 	             }
 	          } 
-	          zin.close(); 
 	      } catch(Exception e) { 
 	          Log.e("Decompress", "unzip", e); 
 	          throw e;
