@@ -108,7 +108,7 @@ public class DownloadService extends Service {
 		 * failed.
 		 */
 		public int getDownloadStatus(String title) {
-			int status = 0;
+			int status = STATUS_NA;
 			if (currentDownloadItem != null && title.equals(currentDownloadItem.title)) { 
 				status = STATUS_DOWNLOADING;
 			}

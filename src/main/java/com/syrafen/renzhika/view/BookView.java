@@ -401,20 +401,20 @@ public class BookView extends FragmentActivity implements
 				totalSize);
 	}
 	/**
-	 * Local files take precedence over service state, so a book already on disk reports 4 even if
+	 * Local files take precedence over service state, so a book already on disk reports downloaded even if
 	 * the service still tracks it.
 	 */
 	public int getDownloadStatus (final String titleVedio)
 	{
-		// book already on disk: report as downloaded (4)
+		// book already on disk: report as downloaded
 		if (Utils.isBookExist(titleVedio))
 		{
-			return 4;
+			return DownloadService.STATUS_DOWNLOADED;
 		}
-		// download service not bound yet: no status (0)
+		// download service not bound yet: no status
 		if (binder == null)
 		{
-			return 0;
+			return DownloadService.STATUS_NA;
 		}
 		else
 		{

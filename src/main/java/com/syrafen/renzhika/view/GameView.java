@@ -315,14 +315,14 @@ public class GameView extends SimpleBaseGameActivity implements View.OnClickList
 		// Centres the prompt on the camera by estimating its width as (name length + 5)
 		// characters, each 33 dp wide. The 5 stands for the fixed prompt prefix. For a 2-character
 		// name, 7 × 33 dp = 231 dp wide, so x = width/2 − 115.5 dp.
-		return Constant.CAMERA_WIDTH / 2.0f - (data.getShowingCard().getCardName().length() + 5) / 2.0f * getpixelInDp(33);
+		return Constant.CAMERA_WIDTH / 2.0f - (data.getShowingCard().getCardName().length() + 5) / 2.0f * getpixelInDp(SHOWING_TEXT_SIZE);
 	}
 
 	private float getQuestionMarkXPos(){
 		// Places the question mark just right of the estimated prompt end. This is the mirror of
 		// getShowingTextXPos plus a 10 dp and 5 dp gap. Both methods must use the same width
 		// estimate.
-		return Constant.CAMERA_WIDTH / 2.0f + (data.getShowingCard().getCardName().length() + 5) / 2.0f * getpixelInDp(33) + physicalWorldPadding20Dp/2 + getpixelInDp(5);
+		return Constant.CAMERA_WIDTH / 2.0f + (data.getShowingCard().getCardName().length() + 5) / 2.0f * getpixelInDp(SHOWING_TEXT_SIZE) + physicalWorldPadding20Dp/2 + getpixelInDp(5);
 	}
     @Override
     protected void onDestroy() {
@@ -572,7 +572,7 @@ public class GameView extends SimpleBaseGameActivity implements View.OnClickList
 
         // The font is rasterised at 33 dp, matching the per-character width that the prompt
         // placement assumes. It uses a 1024×1024 atlas, is bold, and is white.
-        mFont = FontFactory.create(getFontManager(),getTextureManager(), 1024, 1024, TextureOptions.BILINEAR, Typeface.create(Typeface.DEFAULT, Typeface.BOLD), getpixelInDp(33), 0xFFFFFFFF);
+        mFont = FontFactory.create(getFontManager(),getTextureManager(), 1024, 1024, TextureOptions.BILINEAR, Typeface.create(Typeface.DEFAULT, Typeface.BOLD), getpixelInDp(SHOWING_TEXT_SIZE), 0xFFFFFFFF);
         mFont.load();
 
         // The 64×64 atlas exactly fits the single star image at the origin.

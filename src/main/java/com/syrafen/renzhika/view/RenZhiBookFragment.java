@@ -14,6 +14,7 @@ import com.syrafen.renzhika.R;
 import com.syrafen.renzhika.data.Book;
 import com.syrafen.renzhika.data.BooksProvider;
 import com.syrafen.renzhika.data.Constant;
+import com.syrafen.renzhika.dm.DownloadService;
 import com.syrafen.renzhika.sound.BackgroundSound;
 
 import java.util.List;
@@ -72,9 +73,9 @@ public class RenZhiBookFragment extends Fragment implements View.OnClickListener
 			final int downloadStatus = activity.getDownloadStatus(bk.getCategory());
 			itemView.setDownloadIndicate(downloadStatus);
 			
-			// status 1 and 2: download queued or running
-			if (downloadStatus == 2 ||
-				downloadStatus == 1) {
+			// download queued or running
+			if (downloadStatus == DownloadService.STATUS_DOWNLOADING ||
+				downloadStatus == DownloadService.STATUS_DOWNLOAD_PENDING) {
 				itemView.showDownloadProgress(true);
 				activity.progressBarManager.addProgressBar(bk.getNameText(), itemView.getProgressBar());
 			} else {
@@ -84,7 +85,7 @@ public class RenZhiBookFragment extends Fragment implements View.OnClickListener
 			itemView.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View view) {
-					if (downloadStatus == 4) {
+					if (downloadStatus == DownloadService.STATUS_DOWNLOADED) {
 						if (BookView.getGameMode().equals(Constant.GAME_GUESS)) {
 						    final Intent i = new Intent(activity, GameView.class);
 						    i.putExtra(Constant.CATEGORY_KEY, bk.getCategory());
@@ -94,8 +95,8 @@ public class RenZhiBookFragment extends Fragment implements View.OnClickListener
 						    i.putExtra(Constant.CATEGORY_KEY, bk.getCategory());
 						    startActivity(i);
 						}
-					} else if (downloadStatus == 2 ||
-							downloadStatus == 1) {
+					} else if (downloadStatus == DownloadService.STATUS_DOWNLOADING ||
+							downloadStatus == DownloadService.STATUS_DOWNLOAD_PENDING) {
 						// cancel downloading the books
 						activity.onCancelDownloadBook(bk.getCategory(), bk.getDownloadURL());
 					} else {
@@ -113,7 +114,7 @@ public class RenZhiBookFragment extends Fragment implements View.OnClickListener
 			itemView.setTitle(R.string.more_card_tbupdate);
 			itemView.setImage(activity.getResources().getDrawable(R.drawable.more_cards));	
 			itemView.showDownloadProgress(false);
-			itemView.setDownloadIndicate(4);
+			itemView.setDownloadIndicate(DownloadService.STATUS_DOWNLOADED);
 			
 			itemView.setOnClickListener(new View.OnClickListener() {
 				
