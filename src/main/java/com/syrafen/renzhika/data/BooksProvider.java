@@ -124,8 +124,7 @@ public class BooksProvider {
 			}
 			
 			Gson gson = new Gson();
-			RCardList rcList = null;
-			rcList = gson.fromJson(jsonStr, RCardList.class);
+			RCardList rcList = gson.fromJson(jsonStr, RCardList.class);
 			
 			// An empty or missing card list in the JSON leaves the book unchanged, so the next
 			// request tries to load it again.

@@ -15,13 +15,11 @@ import java.util.zip.ZipInputStream;
  * should end with a separator.
  */
 public class Decompress {
-	List<DownloadListener> listeners = null;
 	 private String _zipFile;
 	 private String _location;
 	 public Decompress(String zipFile, String location) {
 		 _zipFile = zipFile;
 		 _location = location;
-		 this.listeners = listeners;
 		 // Creates the target folder up front so entries at the root can be written.
 		 _dirChecker("");
 	 }

@@ -286,8 +286,7 @@ public class BookView extends FragmentActivity implements
 		@Override
 		public Fragment getItem (int position)
 		{
-			Fragment fragment = RenZhiBookFragment.newInstance(position);
-			return fragment;
+			return RenZhiBookFragment.newInstance(position);
 		}
 		
 		/**

@@ -252,10 +252,9 @@ public class GameView extends SimpleBaseGameActivity implements View.OnClickList
 	private int getpixelInDp(int dpVal) {
 		Resources r = this.getResources(); 
 
-		int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 		                                        dpVal,
 		                                        r.getDisplayMetrics());
-		return px;
 	}
     
     private void refreshScence() {
@@ -551,10 +550,9 @@ public class GameView extends SimpleBaseGameActivity implements View.OnClickList
     @Override
     public EngineOptions onCreateEngineOptions() {
         Camera camera = new Camera(0, 0, Constant.CAMERA_WIDTH, Constant.CAMERA_HEIGHT);
-        final EngineOptions engineOptions = new EngineOptions(true,
+        return new EngineOptions(true,
                 ScreenOrientation.LANDSCAPE_FIXED, new RatioResolutionPolicy(Constant.CAMERA_WIDTH,
                         Constant.CAMERA_HEIGHT), camera);
-        return engineOptions;
     }
 
     @Override
@@ -700,7 +698,7 @@ public class GameView extends SimpleBaseGameActivity implements View.OnClickList
         Random rd = new Random();
         int flag = rd.nextInt(100);
         float xAcc = 48;
-        float yAcc = (float) -25;
+        float yAcc = -25;
         // Picks one of four diagonal directions for a new star's first velocity. Because flag is 0
         // to 99, 0–25 is 26 values while the other bands have 25 or 24. The magnitudes stay 48 by
         // 25.

@@ -68,8 +68,7 @@ public class Utils {
 	public static int getpixelInDp(Context context, int valueInDp)
 	{  
 		 Resources r = context.getResources();
-		 float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, valueInDp, r.getDisplayMetrics());
-		 return (int)px;
+		 return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, valueInDp, r.getDisplayMetrics());
 	}
 
     private static List<String> localBooks = null;
