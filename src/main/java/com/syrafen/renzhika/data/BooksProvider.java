@@ -31,7 +31,7 @@ public class BooksProvider {
 	 */
 	private Book shuiguoBook = new Book("水果", Constant.SHUIGUO, "Local", R.drawable.image_caomei);
 	
-	private Book guoqiBook = new Book("国旗", Constant.GUOQI, Constant.RENZHIKA_CATEGORY_GUIQI_URL, R.drawable.image_guoqi);
+	private Book guoqiBook = new Book("国旗", Constant.GUOQI, Constant.RENZHIKA_CATEGORY_GUOQI_URL, R.drawable.image_guoqi);
 	private Book dongwuBook = new Book("动物", Constant.DONGWU, Constant.RENZHIKA_CATEGORY_DONGWU_URL, R.drawable.image_dongwu_icon);
 	private Book zhiwuBook = new Book("植物", Constant.ZHIWU, Constant.RENZHIKA_CATEGORY_ZHIWU_URL, R.drawable.image_zhiwu_icon);
 	private Book zimuBook = new Book("字母和数字", Constant.ZIMU, Constant.RENZHIKA_CATEGORY_ZIMU_URL, R.drawable.image_zimushuzi_icon);
@@ -103,20 +103,20 @@ public class BooksProvider {
 	 * book stays empty.
 	 */
 	public static void createRemoteBook(Context context, Book rBook) {
-		String zipFile, cateStr, jsonStr = "";
+		String indexFile, cateStr, jsonStr = "";
 		cateStr = rBook.getCategory();
-		zipFile = Utils.getBookIndexFilePath(cateStr);
+		indexFile = Utils.getBookIndexFilePath(cateStr);
 		
-		File file = new File(zipFile);
+		File file = new File(indexFile);
 		if (file.exists()) {
-			BufferedReader bos = null;
+			BufferedReader reader = null;
 			try {
 				// The index file is decoded as GBK and only its first line is read, so the whole
 				// JSON must sit on that one line.
-				bos = new BufferedReader(new InputStreamReader
-						(new FileInputStream(zipFile), "GBK"));
-				jsonStr = bos.readLine();	
-				bos.close();
+				reader = new BufferedReader(new InputStreamReader
+						(new FileInputStream(indexFile), "GBK"));
+				jsonStr = reader.readLine();	
+				reader.close();
 			} catch (IOException e) {
 				// On a read failure jsonStr stays "", which Gson parses to null and no cards are
 				// added.

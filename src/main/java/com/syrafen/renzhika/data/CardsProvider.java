@@ -8,7 +8,7 @@ import java.util.Random;
  */
 public class CardsProvider {
 	private IBook curBook = null;
-	private int startingNumber = 0, showingBookIndex = 0;
+	private int startingNumber = 0, showingCardIndex = 0;
 	public static CardsProvider provider = new CardsProvider();
 	
 	/**
@@ -31,7 +31,7 @@ public class CardsProvider {
 	public ScenceData getOneScenceData() {
 		// Throws NullPointerException if setCurBook has not been called. Returns null once every
 		// card has been shown.
-		if(showingBookIndex >= curBook.getSize()) return null;
+		if(showingCardIndex >= curBook.getSize()) return null;
 		
 		int r1 = 0, r2 = 0;
 		Random r = new Random();
@@ -40,21 +40,21 @@ public class CardsProvider {
 		// at least 3 cards; with fewer, one of these loops never ends.
 		do{
 			r1 = r.nextInt(curBook.getSize());
-		}while(r1==showingBookIndex);
+		}while(r1==showingCardIndex);
 		
 		do{
 			r2 = r.nextInt(curBook.getSize());
-		}while(r2 == showingBookIndex || r2==r1);
+		}while(r2 == showingCardIndex || r2==r1);
 		
 		// Post-increment moves on to the next card, so each card is asked once per pass.
-		return new ScenceData(curBook.getCardList().get(showingBookIndex++), curBook.getCardList().get(r1), curBook.getCardList().get(r2));
+		return new ScenceData(curBook.getCardList().get(showingCardIndex++), curBook.getCardList().get(r1), curBook.getCardList().get(r2));
 	}
 
 	/**
 	 * Despite the name, true means cards are still left to show.
 	 */
 	public boolean isGoThruCurrBook() {
-		return showingBookIndex < curBook.getSize();
+		return showingCardIndex < curBook.getSize();
 	}
 	
 	public ICard getCardByName(String name) {
@@ -101,7 +101,7 @@ public class CardsProvider {
 				this.curBook = curBook;
 			}
 
-			showingBookIndex = 0;
+			showingCardIndex = 0;
 			Collections.shuffle(this.curBook.getCardList());
 		}
 	}

@@ -18,7 +18,7 @@ public class Constant {
 	public final static String RENZHIKA_CATEGORY_YUEQI_URL = "http://www.cards.example/renzhika/yueqi.zip";
 	public final static String RENZHIKA_CATEGORY_XINGZHUANG_URL = "http://www.cards.example/renzhika/xingzhuang1.zip";
 	public final static String RENZHIKA_CATEGORY_RICHANG_URL = "http://www.cards.example/renzhika/richang.zip";
-	public final static String RENZHIKA_CATEGORY_GUIQI_URL = "http://www.cards.example/renzhika/guoqi.zip";
+	public final static String RENZHIKA_CATEGORY_GUOQI_URL = "http://www.cards.example/renzhika/guoqi.zip";
 	public final static String RENZHIKA_CATEGORY_DONGWU_URL = "http://www.cards.example/renzhika/dongwu.zip";
 	public final static String RENZHIKA_CATEGORY_ZHIWU_URL = "http://www.cards.example/renzhika/zhiwu.zip";
 	public final static String RENZHIKA_CATEGORY_ZIMU_URL = "http://www.cards.example/renzhika/zimu.zip";

@@ -280,7 +280,7 @@ public class DownloadService extends Service {
 		            return false;
 		        }
 		        else {
-		        	copyFile(Environment.getExternalStorageDirectory() + "/renzhika/data/" + partFileName, Environment.getExternalStorageDirectory() + "/renzhika/data/" + fileName + ".zip");
+		        	renameFile(Environment.getExternalStorageDirectory() + "/renzhika/data/" + partFileName, Environment.getExternalStorageDirectory() + "/renzhika/data/" + fileName + ".zip");
 		        }	
 		            
 		        Decompress dcompressor = new Decompress(Environment.getExternalStorageDirectory() + "/renzhika/data/" + fileName + ".zip", Environment.getExternalStorageDirectory() + "/renzhika/data/");
@@ -304,7 +304,7 @@ public class DownloadService extends Service {
 		    return true;
 		}
 		
-		private void copyFile(String partFileName, String fileName) {
+		private void renameFile(String partFileName, String fileName) {
 			File from = new File(partFileName);
 			File to = new File(fileName);
 			// The rename result is ignored; if it fails the unzip reads a missing .zip and only

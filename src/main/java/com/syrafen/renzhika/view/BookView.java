@@ -347,12 +347,12 @@ public class BookView extends FragmentActivity implements
 	public void onDownloadComplete (String title)
 	{
 		// Title and localized suffix are concatenated directly, with no separator.
-		String errorStr = title
+		String msgStr = title
 				+ getString(R.string.text_download_complete);
 		Message message = new Message();
 		message.what = DOWNLOAD_COMPLETE;
 		Bundle data = new Bundle();
-		data.putString("msg", errorStr);
+		data.putString("msg", msgStr);
 		message.setData(data);
 		handler.sendMessage(message);
 		progressBarManager.removeProgressBar(title);
@@ -403,10 +403,10 @@ public class BookView extends FragmentActivity implements
 	 * Local files take precedence over service state, so a book already on disk reports downloaded even if
 	 * the service still tracks it.
 	 */
-	public int getDownloadStatus (final String titleVedio)
+	public int getDownloadStatus (final String title)
 	{
 		// book already on disk: report as downloaded
-		if (Utils.isBookExist(titleVedio))
+		if (Utils.isBookExist(title))
 		{
 			return DownloadService.STATUS_DOWNLOADED;
 		}
@@ -417,7 +417,7 @@ public class BookView extends FragmentActivity implements
 		}
 		else
 		{
-			return binder.getDownloadStatus(titleVedio);
+			return binder.getDownloadStatus(title);
 		}
 	}
 	private void doRefresh ()
@@ -427,7 +427,7 @@ public class BookView extends FragmentActivity implements
 			adapter.notifyDataSetChanged();
 		}
 	}
-	public void onCancelDownloadBook (final String title, final String vedio)
+	public void onCancelDownloadBook (final String title, final String url)
 	{
 		final Dialog dialog = new Dialog(BookView.this,
 				R.style.myDialogTheme);
@@ -448,7 +448,7 @@ public class BookView extends FragmentActivity implements
 						return;
 					}
 					
-					binder.removeDownload(vedio, title);
+					binder.removeDownload(url, title);
 					Toast.makeText(BookView.this,
 							getString(R.string.download_cancel) + " " + title,
 							Toast.LENGTH_SHORT).show();
@@ -471,7 +471,7 @@ public class BookView extends FragmentActivity implements
 		});
 		dialog.show();
 	}
-	public void onDownloadBook (final String title, final String vedio)
+	public void onDownloadBook (final String title, final String url)
 	{
 		final Dialog dialog = new Dialog(BookView.this,
 				R.style.myDialogTheme);
@@ -495,7 +495,7 @@ public class BookView extends FragmentActivity implements
 					{
 						return;
 					}
-					binder.addDownload(vedio, title);
+					binder.addDownload(url, title);
 					Toast.makeText(BookView.this,
 							getString(R.string.download_start) + " <" + nameText + "> " + getString(R.string.wait_a_minute),  Toast.LENGTH_LONG).show();
 					doRefresh();

@@ -150,7 +150,7 @@ public class GameView extends SimpleBaseGameActivity implements View.OnClickList
 
     private int filterType;
     private int showFlagNumber = -1;
-    private LinearLayout rt = null;
+    private LinearLayout mainContainer = null;
     private int mFaceCount = 0;
 
     private String cate;
@@ -201,7 +201,7 @@ public class GameView extends SimpleBaseGameActivity implements View.OnClickList
         musicButton.setOnClickListener(this);
         setMusicButtonImage();
 
-        rt = (LinearLayout) findViewById(R.id.mainContainer);
+        mainContainer = (LinearLayout) findViewById(R.id.mainContainer);
         cate = getIntent().getStringExtra(Constant.CATEGORY_KEY);
         currBook = BooksProvider.getInstance()
                 .getBookByCaterory(this, cate);
@@ -218,7 +218,7 @@ public class GameView extends SimpleBaseGameActivity implements View.OnClickList
 
         Animation a = AnimationUtils.loadAnimation(this,
                 R.anim.fly_in_from_outside_to_bottom);
-        rt.startAnimation(a);
+        mainContainer.startAnimation(a);
 
         Resources r = this.getResources();
 
@@ -532,7 +532,7 @@ public class GameView extends SimpleBaseGameActivity implements View.OnClickList
                     refreshScence();
                     Animation a = AnimationUtils.loadAnimation(GameView.this,
                             R.anim.fly_in_from_outside_to_bottom);
-                    rt.startAnimation(a);
+                    mainContainer.startAnimation(a);
                     playShowingItmeSound();
                     // This flag is cleared only after the next round is loaded. Taps on the right
                     // card during the 2 s card animation are ignored, so the round cannot be

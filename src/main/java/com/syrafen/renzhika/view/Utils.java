@@ -50,9 +50,9 @@ public class Utils {
 		boolean ret = true;
 		if(!getLocalBooks().contains(categoryId))
 		{
-			File vedioFile = new File(Environment.getExternalStorageDirectory()+"/renzhika/data/" + categoryId);
-			File jsonFile = new File(Environment.getExternalStorageDirectory()+"/renzhika/data/" + categoryId +"/zComplete");
-			if(!vedioFile.exists()||!jsonFile.exists())
+			File bookDir = new File(Environment.getExternalStorageDirectory()+"/renzhika/data/" + categoryId);
+			File completeFile = new File(Environment.getExternalStorageDirectory()+"/renzhika/data/" + categoryId +"/zComplete");
+			if(!bookDir.exists()||!completeFile.exists())
 				ret =false;
 		}
 		return ret;
