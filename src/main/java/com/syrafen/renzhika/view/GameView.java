@@ -76,7 +76,7 @@ import org.andengine.util.debug.Debug;
 public class GameView extends SimpleBaseGameActivity implements View.OnClickListener,
         IAccelerationListener, IOnAreaTouchListener {
     /**
-     * Box Box2D collision filter bits. A fixture pair collides only when each one's category bit
+     * Box2D collision filter bits. A fixture pair collides only when each one's category bit
      * is set in the other's mask. Boxes have category 2 and mask 3 (binary 011), so they hit walls
      * and other boxes but not circles.
      */

@@ -59,8 +59,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Downloaded books: job 8 (download from the shelf, against a local server), job 9 (a book on the
- * device plays), and the rules of DownloadService, Decompress and BooksProvider they rest on.
+ * Downloaded books: a download from the shelf, against a local server; a book on the device
+ * plays; and the rules of DownloadService, Decompress and BooksProvider they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {

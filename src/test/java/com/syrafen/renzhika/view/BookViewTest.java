@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The book shelf: jobs 6 (books and pages), 7 (game mode) and 11 (feedback, app, about buttons). */
+/** The book shelf: books and pages, the game mode, and the feedback, app and about buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class BookViewTest {
 	private ServiceController<DownloadService> svc;
