@@ -114,6 +114,7 @@ public class GameView extends SimpleBaseGameActivity implements View.OnClickList
             0.3f, false, CATEGORYBIT_CIRCLE, MASKBITS_CIRCLE, (short) 0);
 
     private static final int SHOWING_TEXT_SIZE = 33;
+    private static final String SHOWING_TEXT_PREFIX = "哪张卡片是 ";
 
     private TextureRegion mCircleFaceTextureRegion;
     private Scene mScene;
@@ -307,7 +308,7 @@ public class GameView extends SimpleBaseGameActivity implements View.OnClickList
     }
 
 	private String getShowingTextStr(){
-		return "哪张卡片是 " + data.getShowingCard().getCardName();
+		return SHOWING_TEXT_PREFIX + data.getShowingCard().getCardName();
 	}
 	
 	private float getShowingTextXPos(){
@@ -611,7 +612,7 @@ public class GameView extends SimpleBaseGameActivity implements View.OnClickList
         for (int i = 0; i < CardsProvider.getInstance().getCardsNumber(); i++) {
             longestName = Math.max(longestName, CardsProvider.getInstance().getCardByIndex(i).getCardName().length());
         }
-        showingPicName = new Text(getShowingTextXPos(),physicalWorldPadding20Dp * 5, mFont, getShowingTextStr(), "哪张卡片是 ".length() + longestName, vertexBufferObjectManager);
+        showingPicName = new Text(getShowingTextXPos(),physicalWorldPadding20Dp * 5, mFont, getShowingTextStr(), SHOWING_TEXT_PREFIX.length() + longestName, vertexBufferObjectManager);
 
 
         // The question mark is a touch area with no user data. onAreaTouched uses that to replay
