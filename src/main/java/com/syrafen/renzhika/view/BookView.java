@@ -400,8 +400,8 @@ public class BookView extends FragmentActivity implements
 				totalSize);
 	}
 	/**
-	 * Local files take precedence over service state, so a book already on disk reports downloaded even if
-	 * the service still tracks it.
+	 * Local files take precedence over service state, so a book already on disk reports downloaded
+	 * even if the service still tracks it.
 	 */
 	public int getDownloadStatus (final String title)
 	{
